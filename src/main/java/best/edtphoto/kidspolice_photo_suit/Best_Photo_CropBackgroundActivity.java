@@ -47,7 +47,7 @@ public class Best_Photo_CropBackgroundActivity extends AppCompatActivity {
     }
 
     private void onBackClicked(View v) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void onRotateClicked(View v) {
@@ -102,13 +102,13 @@ public class Best_Photo_CropBackgroundActivity extends AppCompatActivity {
         // below, pass 3, 4.
         if (finalHeight > 1920) {
             this.cropView.setFixedAspectRatio(true);
-            this.cropView.m(3, 5);
+            this.cropView.setAspectRatio(3, 5);
         } else if (finalHeight < 1920 && finalHeight > 1280) {
             this.cropView.setFixedAspectRatio(true);
-            this.cropView.m(3, 5);
+            this.cropView.setAspectRatio(3, 5);
         } else {
             this.cropView.setFixedAspectRatio(true);
-            this.cropView.m(3, 4);
+            this.cropView.setAspectRatio(3, 4);
         }
         // Best_Photo_AddBackgroundActivity must set this before this screen opens; every rotation
         // reuses this bitmap.

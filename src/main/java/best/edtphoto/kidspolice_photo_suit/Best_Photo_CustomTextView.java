@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class Best_Photo_CustomTextView extends c0_2 {
+public class Best_Photo_CustomTextView extends AppCompatTextView {
 
     public Best_Photo_CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

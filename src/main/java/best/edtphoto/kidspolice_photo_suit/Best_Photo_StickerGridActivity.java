@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -137,7 +137,7 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         backButton.setEnabled(false);
         finish();
     }
-    class StickerPagerAdapter extends t_2 {
+    class StickerPagerAdapter extends FragmentPagerAdapter {
         int count;
 
         public StickerPagerAdapter(FragmentManager supportFragmentManager, int pageCount) {
@@ -146,24 +146,24 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return count;
         }
 
         void styleSelectedTab(TabLayout tabLayout, int position) {
             TextView tabTextView = tabLayout.getTabAt(position).getCustomView().findViewById(R.id.tab);
-            tabTextView.setTypeface(Best_Photo_CustomTextView.getCustomTypeface(Best_Photo_StickerGridActivity.this));
+            tabTextView.setTypeface(Best_Photo_CustomTextView.loadFont(Best_Photo_StickerGridActivity.this));
             tabTextView.setTextColor(Color.parseColor("#D7A8A1"));
         }
 
         void styleUnselectedTab(TabLayout tabLayout, int position) {
             TextView tabTextView = tabLayout.getTabAt(position).getCustomView().findViewById(R.id.tab);
-            tabTextView.setTypeface(Best_Photo_CustomTextView.getCustomTypeface(Best_Photo_StickerGridActivity.this));
+            tabTextView.setTypeface(Best_Photo_CustomTextView.loadFont(Best_Photo_StickerGridActivity.this));
             tabTextView.setTextColor(getResources().getColor(R.color.white));
         }
 
