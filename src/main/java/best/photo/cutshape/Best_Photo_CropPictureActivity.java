@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Gravity;
@@ -248,7 +249,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         if (image != null) {
             try {
                 Request request = new Request.Builder()
-                        .url("https://bg.tools.experte.com/")
+                        .url(PreferenceManager.getDefaultSharedPreferences(this).getString("remove_bg_url", "https://bg.tools.experte.com/"))
                         .post(new ProgressRequestBody(new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
                                 .addFormDataPart("file", image.getName(), RequestBody.create(image, MediaType.parse("image/*; charset=utf-8")))
@@ -339,13 +340,13 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
     public Bitmap cropTransparentEdges(Bitmap source) {
         int imgHeight = source.getHeight();
         int imgWidth = source.getWidth();
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int largeX = -1;
+        int smallY = -1;
+        int largeY = -1;
 
         // Get first *non-transparent* pixel from the left
-        for (int x = 0; x < imgWidth && smallX == 0; x++) {
+        for (int x = 0; x < imgWidth && smallX == -1; x++) {
             for (int y = 0; y < imgHeight; y++) {
                 if (source.getPixel(x, y) != Color.TRANSPARENT) {
                     smallX = x;
@@ -355,7 +356,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         }
 
         // Get first *non-transparent* pixel from the right
-        for (int x = imgWidth - 1; x >= 0 && largeX == 0; x--) {
+        for (int x = imgWidth - 1; x >= 0 && largeX == -1; x--) {
             for (int y = 0; y < imgHeight; y++) {
                 if (source.getPixel(x, y) != Color.TRANSPARENT) {
                     largeX = x;
@@ -365,7 +366,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         }
 
         // Get first *non-transparent* pixel from the top
-        for (int y = 0; y < imgHeight && smallY == 0; y++) {
+        for (int y = 0; y < imgHeight && smallY == -1; y++) {
             for (int x = 0; x < imgWidth; x++) {
                 if (source.getPixel(x, y) != Color.TRANSPARENT) {
                     smallY = y;
@@ -375,7 +376,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         }
 
         // Get first *non-transparent* pixel from the bottom
-        for (int y = imgHeight - 1; y >= 0 && largeY == 0; y--) {
+        for (int y = imgHeight - 1; y >= 0 && largeY == -1; y--) {
             for (int x = 0; x < imgWidth; x++) {
                 if (source.getPixel(x, y) != Color.TRANSPARENT) {
                     largeY = y;
@@ -385,10 +386,10 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         }
 
         // The sub-bitmap spans from the first to the last opaque column and row found above. When
-        // every pixel is transparent, all four bounds stay 0, so the width and height are 0 and
+        // every pixel is transparent, all four bounds stay -1, so the start is negative and
         // Bitmap.createBitmap throws. Callers that wrap this in try/catch rely on that exception
         // to take their fallback path.
-        return Bitmap.createBitmap(source, smallX, smallY, (largeX - smallX), (largeY - smallY));
+        return Bitmap.createBitmap(source, smallX, smallY, (largeX - smallX + 1), (largeY - smallY + 1));
     }
     Bitmap flipBitmap(Bitmap source, boolean horizontal) {
         Matrix matrix = new Matrix();

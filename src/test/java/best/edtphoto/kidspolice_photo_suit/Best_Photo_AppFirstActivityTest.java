@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,10 @@ public class Best_Photo_AppFirstActivityTest {
         Activity activity = Robolectric.buildActivity(Best_Photo_AppFirstActivity.class).setup().get();
 
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().getInterval());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(Best_Photo_NotificationUtils.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         String[] suits = new File(activity.getFilesDir(), "kids_police_suit").list();
         assertTrue(suits.length > 0);
     }
