@@ -142,14 +142,13 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
 
     float x = this.textX;
     float y = this.textY;
-    // Character width is measured with a default Paint, not the text paint. E.g. 5 chars 30 px
-    // wide give 6 px each; at x = 100 on a 400 px canvas that is 300 / 6 = 50 chars per line.
-    Paint textPaint = new Paint();
-    float textWidth = textPaint.measureText(this.text);
+    // Character width is measured with the text paint. E.g. 5 chars 100 px wide give 20 px each;
+    // at x = 100 on a 400 px canvas that is 300 / 20 = 15 chars per line.
+    float textWidth = this.textPaint.measureText(this.text);
     int textLength = this.text.length();
     float textSize = textWidth / (float)textLength;
     // Wrap the text into lines that fit the width remaining right of the text position
-    float freeSpaceWidth = this.canvas.getWidth() - x;
+    float freeSpaceWidth = canvas.getWidth() - x;
     int splitCount = textSize <= 0.0F ? 1 : (int)Math.floor((double)(freeSpaceWidth / textSize));
     // At least one char per line, so the loop always advances even when x is past the right edge.
     splitCount = Math.max(splitCount, 1);

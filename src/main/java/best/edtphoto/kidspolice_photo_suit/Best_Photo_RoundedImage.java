@@ -29,8 +29,8 @@ public class Best_Photo_RoundedImage extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         bounds = new RectF(0, 0, getWidth(), getHeight());
-        // The path is never reset, so each draw appends another round rect to it; the clip stays
-        // right only while the view's size doesn't change.
+        // Reset first, so the clip is the round rect of the current size alone.
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);

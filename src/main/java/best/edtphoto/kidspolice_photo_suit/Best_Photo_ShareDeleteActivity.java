@@ -148,9 +148,9 @@ public class Best_Photo_ShareDeleteActivity extends AppCompatActivity {
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        // This toast appears even if the deletion below fails.
-        Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
         deleteFile();
+        // This toast appears only once the file is gone.
+        if (!new File(path).exists()) Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
     }
 
     void deleteFile() {

@@ -71,7 +71,7 @@ import okhttp3.Response;
 
 @SuppressLint("WrongConstant")
 public class Best_Photo_CropPictureActivity extends Activity implements View.OnTouchListener {
-    static private ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private final Matrix imageMatrix = new Matrix();
     TextView infoText;
     ImageView cropButton;
@@ -262,6 +262,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
                     InputStream inputStream = response.body().byteStream();
                     capturedPhotoBitmap = BitmapFactory.decodeStream(inputStream);
                 }
+                response.close();
             } catch (IOException e) {
                 capturedPhotoBitmap = null;
             }
@@ -269,7 +270,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         return capturedPhotoBitmap;
     }
 
-    private static ProgressDialog getProgressDialog() {
+    private ProgressDialog getProgressDialog() {
         return progressDialog;
     }
 
@@ -445,10 +446,10 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         progressDialog.show();
         // Both drawing caches must be built on the UI thread before the worker thread reads them.
         // CropRunnable disables them again once they have been combined.
-        imageView.buildDrawingCache(true);
         imageView.setDrawingCacheEnabled(true);
-        templateView.buildDrawingCache(true);
+        imageView.buildDrawingCache(true);
         templateView.setDrawingCacheEnabled(true);
+        templateView.buildDrawingCache(true);
         new Thread(new CropRunnable()).start();
     }
 
@@ -460,9 +461,9 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         // it is written.
         File imgFile = new File(getCacheDir() + "/processimg" + System.currentTimeMillis() + ".png");
         imgFile.createNewFile();
-        FileOutputStream fo = new FileOutputStream(imgFile);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(imgFile)) {
+            fo.write(bytes.toByteArray());
+        }
         return imgFile;
     }
 
@@ -498,10 +499,10 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
 
                 MLFrame mlFrame = new MLFrame.Creator().setBitmap(originalBitmap).create();
 
-                // Only a success listener is attached, so an asynchronous analyzer failure does
-                // not reach the fallback task. The catch below only covers exceptions thrown while
-                // the analyzer and frame are being built.
-                segmentationAnalyzer.asyncAnalyseFrame(mlFrame).addOnSuccessListener(result -> onSegmentationResult(result));
+                // An asynchronous analyzer failure goes to the fallback task, like the catch below
+                // for exceptions thrown while the analyzer and frame are being built.
+                segmentationAnalyzer.asyncAnalyseFrame(mlFrame).addOnSuccessListener(result -> onSegmentationResult(result))
+                        .addOnFailureListener(e -> new AutoCropTask().execute());
             } catch (Exception ex) {
                 new AutoCropTask().execute();
             }
@@ -830,6 +831,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
             try {
                 tempFile = saveTempFile(originalBitmap);
                 foregroundBitmap = requestRemoveBackground(tempFile);
+                tempFile.delete();
                 return foregroundBitmap;
             } catch (Exception e) {
                 e.printStackTrace();

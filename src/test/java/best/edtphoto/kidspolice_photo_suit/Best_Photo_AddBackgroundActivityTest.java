@@ -203,6 +203,39 @@ public class Best_Photo_AddBackgroundActivityTest {
     }
 
     @Test
+    public void textDrawnBeforeFirstDrawWrapsInsideView() {
+        var v = pad();
+        v.setMode(Best_Photo_DrawPaintView.DrawMode.TEXT);
+        touch(v, ACTION_DOWN, 120, 10, ACTION_UP, 120, 10);
+        v.setText("WWWWWWWWWWWWWWWWWWWW");
+        int[] lines = {0};
+        v.draw(new Canvas(fill(200, 200, 0)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                lines[0]++;
+                float w = paint.measureText(text);
+                float left = paint.getTextAlign() == Paint.Align.RIGHT ? x - w : x;
+                assertTrue(text, left >= 0 && left + w <= getWidth());
+            }
+        });
+        assertTrue(lines[0] > 1);
+    }
+
+    @Test
+    public void roundedImageClipsCornersOfItsCurrentSize() {
+        Best_Photo_RoundedImage r = new Best_Photo_RoundedImage(a, null);
+        r.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+        r.setImageBitmap(fill(10, 10, Color.RED));
+        Bitmap b = null;
+        for (int size : new int[]{200, 100}) {
+            r.layout(0, 0, size, size);
+            r.draw(new Canvas(b = fill(size, size, 0)));
+        }
+        assertEquals(Color.RED, b.getPixel(50, 50));
+        assertEquals(0, b.getPixel(99, 99));
+    }
+
+    @Test
     public void colorSeekStopsBlendAndRatioViewModes() {
         Best_Photo_ColorSeek s = new Best_Photo_ColorSeek(a, null);
         s.setMax(86);

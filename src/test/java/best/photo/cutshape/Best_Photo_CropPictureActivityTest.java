@@ -168,6 +168,18 @@ public class Best_Photo_CropPictureActivityTest {
     }
 
     @Test
+    public void autoCropKitFailureFallsBackAndClosesDialog() throws Exception {
+        var a = open(null, true);
+        choose(a, 0);
+        for (int i = 0; i < 200 && a.autoCropDialog.isShowing(); i++) {
+            Thread.sleep(25);
+            idleMainLooper();
+        }
+        assertFalse(a.autoCropDialog.isShowing());
+        assertEquals("Failed to auto crop image, Try manual", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void autoCropOfflineReturnsToChoices() {
         var a = open(picture(240, 200, 100), false);
         choose(a, 0);
