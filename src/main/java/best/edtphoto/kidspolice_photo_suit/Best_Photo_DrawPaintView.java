@@ -38,7 +38,6 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
   float touchX;
   float touchY;
   boolean drawTouch;
-  private Canvas canvas;
   private int baseColor;
   private int pathCount;
   private DrawMode mode;
@@ -65,7 +64,6 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
     this.touchX = 100.0F;
     this.touchY = 100.0F;
     this.drawTouch = false;
-    this.canvas = null;
     this.baseColor = -1;
     this.pathCount = 0;
     this.mode = Best_Photo_DrawPaintView.DrawMode.DRAW;
@@ -354,7 +352,6 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
 
     canvas.drawCircle(this.touchX, this.touchY, this.strokeWidth, this.cursorPaint);
     this.drawText(canvas);
-    this.canvas = canvas;
   }
 
   public boolean onTouch(View view, MotionEvent event) {
