@@ -93,12 +93,17 @@ public class Best_Photo_CropPictureActivityTest {
         throw new AssertionError("erase screen not opened");
     }
 
-    static Bitmap autoCrop(Best_Photo_CropPictureActivity a) throws InterruptedException {
+    // Starts auto crop and waits (bounded) for its dialog to close.
+    static void startAutoCrop(Best_Photo_CropPictureActivity a) throws InterruptedException {
         choose(a, 0);
         for (int i = 0; i < 200 && a.autoCropDialog.isShowing(); i++) {
             Thread.sleep(25);
             idleMainLooper();
         }
+    }
+
+    static Bitmap autoCrop(Best_Photo_CropPictureActivity a) throws InterruptedException {
+        startAutoCrop(a);
         a.findViewById(R.id.done).performClick();
         return awaitErase(a);
     }
@@ -170,11 +175,7 @@ public class Best_Photo_CropPictureActivityTest {
     @Test
     public void autoCropKitFailureFallsBackAndClosesDialog() throws Exception {
         var a = open(null, true);
-        choose(a, 0);
-        for (int i = 0; i < 200 && a.autoCropDialog.isShowing(); i++) {
-            Thread.sleep(25);
-            idleMainLooper();
-        }
+        startAutoCrop(a);
         assertFalse(a.autoCropDialog.isShowing());
         assertEquals("Failed to auto crop image, Try manual", ShadowToast.getTextOfLatestToast());
     }
