@@ -18,12 +18,12 @@ public class Best_Photo_RatioView extends AppCompatImageView {
     public Best_Photo_RatioView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        TypedArray a = context.obtainStyledAttributes(attributeSet,StyleableIds.styleableIdsLowerZ);
-        this.aspectRatio = a.getFloat(0, 1f);
-        this.enabled = a.getBoolean(1, false);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.Best_Photo_RatioView);
+        this.aspectRatio = a.getFloat(R.styleable.Best_Photo_RatioView_aspectRatio, 1f);
+        this.enabled = a.getBoolean(R.styleable.Best_Photo_RatioView_aspectRatioEnabled, false);
         // Mode 0 keeps the measured width and derives the height; mode 1 keeps the height and
         // derives the width. Any other value throws during measure.
-        this.measureMode = a.getInt(2, 0);
+        this.measureMode = a.getInt(R.styleable.Best_Photo_RatioView_measureMode, 0);
         a.recycle();
     }
 

@@ -34,22 +34,20 @@ public class Best_Photo_ZoomView extends AppCompatImageView implements View.OnTo
 
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Indexes 0 to 9 refer to positions in StyleableIds.styleableIdsUpperA, not attribute ids.
-        // Reordering that array silently swaps these settings.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.styleableIdsUpperA, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Best_Photo_ZoomView, 0, 0);
         try {
-            this.maxZoom = typedArray.getFloat(8, 3.0f);
-            this.minZoom = typedArray.getFloat(9, 1.0f);
-            this.doubleTapZoom = typedArray.getFloat(5, 2.0f);
-            this.enableRotate = typedArray.getBoolean(6, true);
-            this.enableScale = typedArray.getBoolean(7, true);
-            this.enableDoubleTap = typedArray.getBoolean(0, true);
-            this.enablePan = typedArray.getBoolean(3, true);
-            this.enableFling = typedArray.getBoolean(1, false);
-            this.enableBounce = typedArray.getBoolean(2, true);
+            this.maxZoom = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_maxZoom, 3.0f);
+            this.minZoom = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_minZoom, 1.0f);
+            this.doubleTapZoom = typedArray.getFloat(R.styleable.Best_Photo_ZoomView_doubleTapZoom, 2.0f);
+            this.enableRotate = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_rotateEnabled, true);
+            this.enableScale = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_scaleEnabled, true);
+            this.enableDoubleTap = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_doubleTapEnabled, true);
+            this.enablePan = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_panEnabled, true);
+            this.enableFling = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_flingEnabled, false);
+            this.enableBounce = typedArray.getBoolean(R.styleable.Best_Photo_ZoomView_bounceEnabled, true);
             // The defaults apply when an attribute is absent: zoom from 1.0 to 3.0, double tap to
             // 2.0, and 250ms animations.
-            this.animDuration = typedArray.getInteger(4, 250);
+            this.animDuration = typedArray.getInteger(R.styleable.Best_Photo_ZoomView_animationDuration, 250);
         } finally {
             typedArray.recycle();
         }

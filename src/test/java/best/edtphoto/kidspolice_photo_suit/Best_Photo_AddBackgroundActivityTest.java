@@ -246,8 +246,8 @@ public class Best_Photo_AddBackgroundActivityTest {
         assertEquals(0xFF8D6E63, s.getColor());
         for (int mode = 0; mode < 2; mode++) {
             Best_Photo_RatioView r = new Best_Photo_RatioView(a, Robolectric.buildAttributeSet()
-                    .addAttribute(R.attr.rvaAspectRatio, "1.5").addAttribute(R.attr.rvbEnabled, "true")
-                    .addAttribute(R.attr.rvcMeasureMode, "" + mode).build());
+                    .addAttribute(R.attr.aspectRatio, "1.5").addAttribute(R.attr.aspectRatioEnabled, "true")
+                    .addAttribute(R.attr.measureMode, "" + mode).build());
             r.measure(makeMeasureSpec(300, EXACTLY), makeMeasureSpec(100, EXACTLY));
             assertEquals(mode == 0 ? "300x200" : "150x100", r.getMeasuredWidth() + "x" + r.getMeasuredHeight());
         }
