@@ -72,8 +72,8 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
         }
     }
 
-    public void setUpdatedrawnow(boolean isDrawnow) {
-        drawNow = isDrawnow;
+    public void setDrawNow(boolean drawNow) {
+        this.drawNow = drawNow;
     }
 
 }

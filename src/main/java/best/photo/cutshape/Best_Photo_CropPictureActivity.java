@@ -423,7 +423,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         cropContainer = findViewById(R.id.main);
         cropButton = findViewById(R.id.imageButton2);
         cropView = new CropView(getApplicationContext(), cropWidth, cropHeight);
-        cropView.setIb(cropButton);
+        cropView.setCropButton(cropButton);
         cropView.setZoom(zoomView);
         cropView.setMain(mainLayout);
         // The view is removed before it is added so that opening manual crop a second time does

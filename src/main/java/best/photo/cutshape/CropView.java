@@ -37,7 +37,7 @@ public class CropView extends View {
     private final int canvasWidth;
     private final int canvasHeight;
     private Path path;
-    private ImageView ib;
+    private ImageView cropButton;
     private ImageView zoom;
     private View main;
 
@@ -49,8 +49,8 @@ public class CropView extends View {
         CropData.cropLeft = CropData.cropTop = CropData.cropRight = CropData.cropBottom = 0;
     }
 
-    public void setIb(ImageView ib) {
-        this.ib = ib;
+    public void setCropButton(ImageView cropButton) {
+        this.cropButton = cropButton;
     }
 
     public void setZoom(ImageView zoom) {
@@ -99,7 +99,7 @@ public class CropView extends View {
             // The shape is closed when the finger lifts.
             path.close();
             zoom.setVisibility(View.GONE);
-            ib.setEnabled(true);
+            cropButton.setEnabled(true);
         } else {
             showZoom(x, y);
         }
