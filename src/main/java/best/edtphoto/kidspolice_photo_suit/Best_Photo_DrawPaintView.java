@@ -3,6 +3,7 @@ package best.edtphoto.kidspolice_photo_suit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Cap;
@@ -13,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class Best_Photo_DrawPaintView extends View implements View.OnTouchListener {
 
-  private final List paths = new ArrayList();
-  private final List paints = new ArrayList();
+  private final List<Path> paths = new ArrayList<>();
+  private final List<Paint> paints = new ArrayList<>();
   private final Style strokeStyle;
   private final Cap strokeCap;
   private final Typeface typeface;
@@ -69,8 +69,7 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
     this.mode = Best_Photo_DrawPaintView.DrawMode.DRAW;
     this.tool = Best_Photo_DrawPaintView.DrawTool.PEN;
     this.drawing = false;
-    // −16777216 is 0xFF000000, opaque black.
-    this.strokeColor = -16777216;
+    this.strokeColor = Color.BLACK;
     this.strokeWidth = 3.0F;
     this.text = "";
     this.textPaint = new Paint();
@@ -94,7 +93,6 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
     paint.setStrokeWidth(this.strokeWidth);
     paint.setStrokeCap(this.strokeCap);
     paint.setStrokeJoin(Join.MITER);
-    Xfermode eraserMode = null;
     if (this.mode == Best_Photo_DrawPaintView.DrawMode.TEXT) {
       paint.setTypeface(this.typeface);
       paint.setTextSize(this.textSize);
@@ -104,8 +102,7 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
 
     // CLEAR wipes pixels in this view's layer, including the base color.
     if (this.mode == Best_Photo_DrawPaintView.DrawMode.ERASER) {
-      eraserMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-      paint.setXfermode(eraserMode);
+      paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
       paint.setARGB(0, 0, 0, 0);
     } else {
       paint.setColor(this.strokeColor);
@@ -144,24 +141,24 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
     // at x = 100 on a 400 px canvas that is 300 / 20 = 15 chars per line.
     float textWidth = this.textPaint.measureText(this.text);
     int textLength = this.text.length();
-    float textSize = textWidth / (float)textLength;
+    float charWidth = textWidth / textLength;
     // Wrap the text into lines that fit the width remaining right of the text position
     float freeSpaceWidth = canvas.getWidth() - x;
-    int splitCount = textSize <= 0.0F ? 1 : (int)Math.floor((double)(freeSpaceWidth / textSize));
+    int charsPerLine = charWidth <= 0.0F ? 1 : (int)Math.floor(freeSpaceWidth / charWidth);
     // At least one char per line, so the loop always advances even when x is past the right edge.
-    splitCount = Math.max(splitCount, 1);
+    charsPerLine = Math.max(charsPerLine, 1);
 
-    for(int i = 0; i < textLength; i += splitCount) {
-      int position = i + splitCount;
+    for(int i = 0; i < textLength; i += charsPerLine) {
+      int position = i + charsPerLine;
       String seg;
       if (position < textLength) {
-        seg = this.text.substring(i, i + splitCount);
+        seg = this.text.substring(i, i + charsPerLine);
       } else {
         seg = this.text.substring(i, textLength);
       }
 
-      // Lines step down 32 px, starting one line below the touch point.
-      y += 32.0F;
+      // Lines step down one text size (32 px), starting one line below the touch point.
+      y += this.textSize;
       canvas.drawText(seg, x, y, this.textPaint);
     }
 
@@ -197,7 +194,7 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
   }
 
   private Path getCurrentPath() {
-    return (Path)this.paths.get(this.pathCount - 1);
+    return this.paths.get(this.pathCount - 1);
   }
 
   private void onActionMove(MotionEvent event) {
@@ -246,8 +243,8 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
             break;
           case CIRCLE:
             // The radius is the start-to-finger distance, e.g. offsets 30 and 40 give 50.
-            double a = Math.abs((double)(this.startX - eventX));
-            double b = Math.abs((double)(this.startY - eventY));
+            double a = Math.abs(this.startX - eventX);
+            double b = Math.abs(this.startY - eventY);
             double rad = Math.sqrt(Math.pow(a, 2.0D) + Math.pow(b, 2.0D));
             path.reset();
             path.addCircle(this.startX, this.startY, (float)rad, Path.Direction.CCW);
@@ -276,13 +273,13 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
   }
 
   private void init() {
-    this.setLayerType(2, null);
-    this.cursorPaint = new Paint(1);
+    this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+    this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.cursorPaint.setStrokeWidth(5.0F);
     this.cursorPaint.setStyle(Style.FILL);
-    // A black stroke gets a white cursor (−1 is 0xFFFFFFFF); any other color is used as is.
-    if (this.strokeColor == -16777216) {
-      this.cursorPaint.setColor(-1);
+    // A black stroke gets a white cursor; any other color is used as is.
+    if (this.strokeColor == Color.BLACK) {
+      this.cursorPaint.setColor(Color.WHITE);
     } else {
       this.cursorPaint.setColor(this.strokeColor);
     }
@@ -345,8 +342,8 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
     canvas.drawColor(this.baseColor);
 
     for(int i = 0; i < this.pathCount; ++i) {
-      Path path = (Path)this.paths.get(i);
-      Paint paint = (Paint)this.paints.get(i);
+      Path path = this.paths.get(i);
+      Paint paint = this.paints.get(i);
       canvas.drawPath(path, paint);
     }
 
@@ -395,16 +392,16 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
   }
 
   /**
-   * The cursor turns white when enabled and transparent (0) when disabled.
+   * The cursor turns white when enabled and transparent when disabled.
    */
   public void setDrawTouch(boolean draw) {
     this.drawTouch = draw;
     if (draw) {
       this.setOnTouchListener(this);
-      this.cursorPaint.setColor(-1);
+      this.cursorPaint.setColor(Color.WHITE);
     } else {
       this.setOnTouchListener(null);
-      this.cursorPaint.setColor(0);
+      this.cursorPaint.setColor(Color.TRANSPARENT);
     }
 
     this.invalidate();
@@ -420,8 +417,8 @@ public class Best_Photo_DrawPaintView extends View implements View.OnTouchListen
 
   public void setPaintStrokeColor(int color) {
     this.strokeColor = color;
-    if (this.strokeColor == -16777216) {
-      this.cursorPaint.setColor(-1);
+    if (this.strokeColor == Color.BLACK) {
+      this.cursorPaint.setColor(Color.WHITE);
     } else {
       this.cursorPaint.setColor(this.strokeColor);
     }
