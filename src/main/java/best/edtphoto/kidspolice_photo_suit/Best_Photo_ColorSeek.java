@@ -78,16 +78,15 @@ public class Best_Photo_ColorSeek extends SeekBar {
    * Null until the first addListener call, and callbacks skip it while null. As a HashSet it keeps
    * one entry per listener, and notification order is unspecified.
    */
-  private Set listeners;
+  private Set<ColorSeekListener> listeners;
   private final SeekBar.OnSeekBarChangeListener changeListener =
       new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           if (Best_Photo_ColorSeek.this.listeners != null) {
-            Iterator iterator = Best_Photo_ColorSeek.this.listeners.iterator();
+            Iterator<ColorSeekListener> iterator = Best_Photo_ColorSeek.this.listeners.iterator();
 
             while (iterator.hasNext()) {
-              Best_Photo_ColorSeek.ColorSeekListener listener =
-                  (Best_Photo_ColorSeek.ColorSeekListener) iterator.next();
+              Best_Photo_ColorSeek.ColorSeekListener listener = iterator.next();
               // The cast holds because setup registers this listener only on this view.
               listener.onProgressChanged(
                   (Best_Photo_ColorSeek) seekBar,
@@ -99,11 +98,10 @@ public class Best_Photo_ColorSeek extends SeekBar {
 
         public void onStartTrackingTouch(SeekBar seekBar) {
           if (Best_Photo_ColorSeek.this.listeners != null) {
-            Iterator iterator = Best_Photo_ColorSeek.this.listeners.iterator();
+            Iterator<ColorSeekListener> iterator = Best_Photo_ColorSeek.this.listeners.iterator();
 
             while (iterator.hasNext()) {
-              Best_Photo_ColorSeek.ColorSeekListener listener =
-                  (Best_Photo_ColorSeek.ColorSeekListener) iterator.next();
+              Best_Photo_ColorSeek.ColorSeekListener listener = iterator.next();
               listener.onStartTrackingTouch((Best_Photo_ColorSeek) seekBar);
             }
           }
@@ -111,11 +109,10 @@ public class Best_Photo_ColorSeek extends SeekBar {
 
         public void onStopTrackingTouch(SeekBar seekBar) {
           if (Best_Photo_ColorSeek.this.listeners != null) {
-            Iterator iterator = Best_Photo_ColorSeek.this.listeners.iterator();
+            Iterator<ColorSeekListener> iterator = Best_Photo_ColorSeek.this.listeners.iterator();
 
             while (iterator.hasNext()) {
-              Best_Photo_ColorSeek.ColorSeekListener listener =
-                  (Best_Photo_ColorSeek.ColorSeekListener) iterator.next();
+              Best_Photo_ColorSeek.ColorSeekListener listener = iterator.next();
               listener.onStopTrackingTouch((Best_Photo_ColorSeek) seekBar);
             }
           }
@@ -144,21 +141,20 @@ public class Best_Photo_ColorSeek extends SeekBar {
   private int interpolateColor(int progress) {
     // Progress is split into length − 1 equal segments. With 44 colors and max 100, progress 50
     // gives 50 / (100 / 43) = 21.5, a halfway blend of entries 21 and 22.
-    float unit = (float) progress / ((float) this.getMax() / (float) (argbColors.length - 1));
+    float unit = (float) progress / ((float) this.getMax() / (argbColors.length - 1));
     int index = (int) unit;
     // Only reached at full progress. Returning here avoids reading index + 1 past the end.
     if (index == argbColors.length - 1) {
       return argbColors[argbColors.length - 1];
     } else {
       float interpolated = unit % 1.0F;
-      int pivot = (Integer) evaluator.evaluate(interpolated, argbColors[index], argbColors[index + 1]);
-      return pivot;
+      return (Integer) evaluator.evaluate(interpolated, argbColors[index], argbColors[index + 1]);
     }
   }
 
   public void addListener(Best_Photo_ColorSeek.ColorSeekListener listener) {
     if (this.listeners == null) {
-      this.listeners = new HashSet();
+      this.listeners = new HashSet<>();
     }
 
     this.listeners.add(listener);
