@@ -286,20 +286,20 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         return translateX;
     }
 
-    float setTranslateX(float paramFloat) {
+    float setTranslateX(float value) {
 
-        this.translateX = paramFloat;
-        return paramFloat;
+        this.translateX = value;
+        return value;
     }
 
     float getTranslateY() {
         return translateY;
     }
 
-    float setTranslateY(float paramFloat) {
+    float setTranslateY(float value) {
 
-        translateY = paramFloat;
-        return paramFloat;
+        translateY = value;
+        return value;
     }
 
     ImageView getImageView() {
@@ -310,20 +310,20 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         return rotation;
     }
 
-    float setRotation(float paramFloat) {
+    float setRotation(float value) {
 
-        rotation = paramFloat;
-        return paramFloat;
+        rotation = value;
+        return value;
     }
 
     float getScale() {
         return scale;
     }
 
-    float setScale(float paramFloat) {
+    float setScale(float value) {
 
-        scale = paramFloat;
-        return paramFloat;
+        scale = value;
+        return value;
     }
 
     int getTemplateHeight() {
@@ -554,13 +554,13 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Bitmap bitmap;
-        // A result code of -1 is RESULT_OK. Request 2 reloads the face template, with the same
+        // Request 2 reloads the face template, with the same
         // fixed 218 by 300 size on 320 by 480 screens as clickondocrop. Request 101 passes success
         // back to the caller.
-        if (i2 == -1 && i == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.face_oval);
             if (bitmap != null) {
                 templateWidth = bitmap.getWidth();
@@ -572,9 +572,9 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
                 bitmap = Bitmap.createScaledBitmap(bitmap, 218, 300, true);
             }
             templateView.setImageBitmap(bitmap);
-        } else if (i2 == -1 && i == 101) {
+        } else if (resultCode == RESULT_OK && requestCode == 101) {
             cropResultOk = true;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -597,7 +597,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
             if (!cropResultOk) {
                 setResult(Activity.RESULT_CANCELED);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             super.onBackPressed();
         }
@@ -668,13 +668,12 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            Best_Photo_CropPictureActivity cropPictureActivity = (Best_Photo_CropPictureActivity) activityRef.get();
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // Only message 3 is handled. Any other message code is ignored.
-            if (paramMessage.what == 3) {
+            if (msg.what == 3) {
                 getProgressDialog().dismiss();
-                CropState.sharedBitmap = (Bitmap) paramMessage.obj;
+                CropState.sharedBitmap = (Bitmap) msg.obj;
                 // Request code 101 must match the code checked in onActivityResult, which marks
                 // the result OK and finishes this screen.
                 startActivityForResult(new Intent(getApplicationContext(), Best_Photo_ErasePhotoActivity.class), 101);
@@ -714,18 +713,18 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
                 Bitmap screenView = captureView(mainLayout);
                 Bitmap finalBitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), screenView.getConfig());
                 Canvas bmpCanvas = new Canvas(finalBitmap);
-                Paint pain = new Paint();
-                pain.setAntiAlias(true);
+                Paint maskPaint = new Paint();
+                maskPaint.setAntiAlias(true);
 
                 // The drawn paths are filled first as a mask. The capture is then drawn with
                 // SRC_IN, so only the pixels inside the paths keep the image and everything else
                 // stays transparent.
                 for (Pair<Path, Paint> p : CropData.drawPaths) {
                     Path path = p.first;
-                    bmpCanvas.drawPath(path, pain);
+                    bmpCanvas.drawPath(path, maskPaint);
                 }
-                pain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                bmpCanvas.drawBitmap(screenView, 0, 0, pain);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                bmpCanvas.drawBitmap(screenView, 0, 0, maskPaint);
                 Matrix scaleMatrix = new Matrix();
                 scaleMatrix.postScale(1, 1);
                 // The crop bounds are clamped to the captured bitmap, because Bitmap.createBitmap
@@ -912,9 +911,9 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
 
             countingSink = new CountingSink(bufferedSink);
 
-            BufferedSink bufferedSink1 = Okio.buffer(countingSink);
-            body.writeTo(bufferedSink1);
-            bufferedSink1.flush();
+            BufferedSink bufferedCountingSink = Okio.buffer(countingSink);
+            body.writeTo(bufferedCountingSink);
+            bufferedCountingSink.flush();
         }
 
         // Counts the bytes written through to the wrapped sink.
