@@ -25,7 +25,7 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        SharedPreferences pref = context.getSharedPreferences("dialogpref", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("dialogpref", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
 
@@ -45,10 +45,9 @@ public class Best_Photo_NotificationUtils extends BroadcastReceiver {
 
             PendingIntent contentIntent;
 
-            int version = Build.VERSION.SDK_INT;
             // API 31 requires every PendingIntent to declare mutability; without FLAG_IMMUTABLE,
             // getActivity throws on those versions.
-            if (version >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across all
                 // notifications, so every notification opens the same target.
                 contentIntent = PendingIntent.getActivity(context, 0,

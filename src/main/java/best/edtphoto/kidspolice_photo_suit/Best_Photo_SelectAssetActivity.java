@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Comparator;
 
 /**
  * Grid of image files from the app's kids_police_suit folder; tapping one stores its file name and
@@ -36,7 +35,7 @@ import java.util.Comparator;
 public class Best_Photo_SelectAssetActivity extends AppCompatActivity {
 
 
-    ArrayList filePaths;
+    ArrayList<String> filePaths;
     public static String selectedName;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -96,15 +95,15 @@ public class Best_Photo_SelectAssetActivity extends AppCompatActivity {
             loadFiles();
 
             // Case-insensitive sort by full path, which here orders the files by name.
-            filePaths.sort((Comparator<String>) String::compareToIgnoreCase);
+            filePaths.sort(String::compareToIgnoreCase);
         }catch (Exception e){
 
         }
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(v -> onBackClick(v));
 
-        RecyclerView photoGallery = (RecyclerView) findViewById(R.id.gridView1);
+        RecyclerView photoGallery = findViewById(R.id.gridView1);
         photoGallery.setLayoutManager(new GridLayoutManager(this, 2));
 
         FileAdapter galleryAdapter = new FileAdapter(this);
@@ -112,7 +111,7 @@ public class Best_Photo_SelectAssetActivity extends AppCompatActivity {
     }
 
     private void loadFiles() {
-        filePaths = new ArrayList();
+        filePaths = new ArrayList<>();
         try {
             String path = getFilesDir() + "/kids_police_suit";
             File f = new File(path);
@@ -153,7 +152,7 @@ public class Best_Photo_SelectAssetActivity extends AppCompatActivity {
             // unchanged.
             prefsEditor.putString("name", "s" + position);
 
-            String imagePath = (String) filePaths.get(position);
+            String imagePath = filePaths.get(position);
             // Keeps only the text after the last '/', which is the bare file name.
             String name = imagePath.substring(imagePath.lastIndexOf("/") + 1);
             selectedName = name;
@@ -175,7 +174,7 @@ public class Best_Photo_SelectAssetActivity extends AppCompatActivity {
 
 
         public void bindItem(ItemViewHolder holder, int position) {
-            Glide.with(Best_Photo_SelectAssetActivity.this).load((String) filePaths.get(position)).into(holder.thumbnail);
+            Glide.with(Best_Photo_SelectAssetActivity.this).load(filePaths.get(position)).into(holder.thumbnail);
             holder.container.setOnClickListener((v) -> {
                 onItemClick(position, v);
             });

@@ -93,10 +93,10 @@ public class Best_Photo_ShareDeleteActivity extends AppCompatActivity {
             }
         };
         getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
-        image = (ImageView) findViewById(R.id.Iv_Image);
-        shareButton = (ImageView) findViewById(R.id.img_share);
-        deleteButton = (ImageView) findViewById(R.id.img_delete);
-        backButton = (ImageView) findViewById(R.id.imageViewBackToolBar);
+        image = findViewById(R.id.Iv_Image);
+        shareButton = findViewById(R.id.img_share);
+        deleteButton = findViewById(R.id.img_delete);
+        backButton = findViewById(R.id.imageViewBackToolBar);
 
         Bundle extras = getIntent().getExtras();
         // Requires a "path" extra; a missing extras bundle throws here.

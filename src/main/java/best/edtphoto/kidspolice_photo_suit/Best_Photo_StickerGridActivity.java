@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class Best_Photo_StickerGridActivity extends AppCompatActivity {
 
     ImageView backButton;
-    ArrayList fragments;
+    ArrayList<Fragment> fragments;
     StickerPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -68,10 +68,10 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
             this.findViewById(R.id.adlayout).setVisibility(View.GONE);
         }
 
-        fragments = new ArrayList();
+        fragments = new ArrayList<>();
 
-        this.viewPager = (ViewPager) findViewById(R.id.suitviewpager);
-        this.tabLayout = (TabLayout) findViewById(R.id.suittablayout);
+        this.viewPager = findViewById(R.id.suitviewpager);
+        this.tabLayout = findViewById(R.id.suittablayout);
         // The page count is fixed at 1 and must not exceed the size of fragments. Fragments are
         // requested lazily, so adding to the list after setAdapter still works.
         pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), 1);
@@ -129,7 +129,7 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         }
         // A stored selectedTab beyond the page count gets clamped by ViewPager.
         this.viewPager.setCurrentItem(selectedTab, true);
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(v -> onBackClick(v));
     }
 
@@ -147,7 +147,7 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
