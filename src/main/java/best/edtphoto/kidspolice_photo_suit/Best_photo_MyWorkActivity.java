@@ -35,10 +35,10 @@ public class Best_photo_MyWorkActivity extends AppCompatActivity {
         setContentView(R.layout.best_photo_activity_my_work);
         loadFiles();
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(v -> finish());
 
-        RecyclerView photoGallery = (RecyclerView) findViewById(R.id.gridView1);
+        RecyclerView photoGallery = findViewById(R.id.gridView1);
         photoGallery.setLayoutManager(new GridLayoutManager(this, 2));
         photoGallery.setAdapter(new FileAdapter(this));
     }
