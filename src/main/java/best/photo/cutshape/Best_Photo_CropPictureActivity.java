@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -631,7 +630,7 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
         rotateDetector = new RotateGestureDetector(getApplicationContext(), new RotationListener());
         moveDetector = new MoveGestureDetector(getApplicationContext(), new DragListener());
-        handler = new ActivityHandler(this);
+        handler = new ActivityHandler();
         doneView.setOnClickListener(new DoneClickListener());
         backbtn.setOnClickListener(v->onBackClick(v));
     }
@@ -661,12 +660,6 @@ public class Best_Photo_CropPictureActivity extends Activity implements View.OnT
     }
 
     private class ActivityHandler extends Handler {
-         WeakReference activityRef;
-
-        ActivityHandler(Best_Photo_CropPictureActivity activity) {
-            activityRef = new WeakReference(activity);
-        }
-
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
